@@ -15,6 +15,7 @@ import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.impl.SoftButton;
 import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEInputMethod;
@@ -69,12 +70,17 @@ public abstract class PhoneTestBase
 		game.keyPressed( key );
 	}
 
-	/** Presses a phone key through the emulator, as the player does on a screen with commands. */
+	/** Presses a soft key through the emulator, as the player does on a screen with commands. */
 	void softKey ( int keyCode )
 	{
-		for ( Object button : DeviceFactory.getDevice().getButtons() )
+		for ( Object button : DeviceFactory.getDevice().getSoftButtons() )
 			if ( ( (J2SEButton) button ).getKeyCode() == keyCode )
-				( (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod() ).buttonPressed( (J2SEButton) button, '\0' );
+			{
+				waitFor( () -> ( (SoftButton) button ).getCommand() != null, 2 );
+				J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+				input.buttonPressed( (J2SEButton) button, '\0' );
+				input.buttonReleased( (J2SEButton) button, '\0' );
+			}
 	}
 
 	static void waitFor ( BooleanSupplier condition, int seconds )
