@@ -45,9 +45,7 @@ public class GameJobsTest
 	public void dieWalksRoundTheLoop ()
 	{
 		toBoard();
-		game.stageIndex = 28;
-		game.playerX = GameData.route[28][0] * 16;
-		game.playerY = GameData.route[28][1] * 16;
+		placeAt( 28 );
 		fixDie( 3 );
 		press( Canvas.KEY_NUM5 );
 		assertTrue( game.spinning );
@@ -86,12 +84,9 @@ public class GameJobsTest
 		answer( true );
 		assertEquals( 1, game.lastResult );
 		pay();
-		for ( int i = 0; i < 2; i++ )
-		{
-			press( Canvas.KEY_NUM0 );
-			answer( true );
-		}
 		press( Canvas.KEY_NUM0 );
+		answerAndGoOn( true );
+		answerAndGoOn( true );
 		assertEquals( QuizGameCanvas.GAMING, game.sceneState );
 		assertEquals( 1, game.correctCount );
 		assertEquals( 5, game.lives );
@@ -108,10 +103,7 @@ public class GameJobsTest
 		waitFor( () -> game.examMode && game.sceneState == QuizGameCanvas.STOPING, 5 );
 		assertEquals( 2, game.level );
 		for ( int i = 0; i < 8; i++ )
-		{
-			answer( i != 0 );
-			press( Canvas.KEY_NUM0 );
-		}
+			answerAndGoOn( i != 0 );
 		waitFor( () -> game.sceneState == QuizGameCanvas.SHOWRESULT && !game.bonusReady, 3 );
 		assertArrayEquals( new int[] { 1, 2, 2, 2 }, game.categoryScores );
 		press( Canvas.KEY_NUM0 );
@@ -131,10 +123,7 @@ public class GameJobsTest
 		game.bonusReady = true;
 		land( 29 );
 		for ( int i = 0; i < 8; i++ )
-		{
-			answer( true );
-			press( Canvas.KEY_NUM0 );
-		}
+			answerAndGoOn( true );
 		waitFor( () -> game.finished, 5 );
 		assertTrue( game.won );
 		assertNotNull( game.img.winImage );

@@ -20,12 +20,9 @@ public class GameRulesTest
 		assertEquals( 2, game.lastResult );
 		assertEquals( 4, game.lives );
 		pay();
-		for ( int i = 0; i < 2; i++ )
-		{
-			press( Canvas.KEY_NUM0 );
-			answer( true );
-		}
 		press( Canvas.KEY_NUM0 );
+		answerAndGoOn( true );
+		answerAndGoOn( true );
 		assertEquals( QuizGameCanvas.GAMING, game.sceneState );
 		assertEquals( 0, game.correctCount );
 	}
@@ -70,10 +67,7 @@ public class GameRulesTest
 		game.bonusReady = true;
 		land( 29 );
 		for ( int i = 0; i < 8; i++ )
-		{
-			answer( false );
-			press( Canvas.KEY_NUM0 );
-		}
+			answerAndGoOn( false );
 		waitFor( () -> !game.bonusReady, 3 );
 		press( Canvas.KEY_NUM0 );
 		assertEquals( 0, game.correctCount );
@@ -118,10 +112,7 @@ public class GameRulesTest
 		game.correctCount = 5;
 		land( 1 );
 		for ( int i = 0; i < 3; i++ )
-		{
-			answer( true );
-			press( Canvas.KEY_NUM0 );
-		}
+			answerAndGoOn( true );
 		pay();
 		assertEquals( 2, game.messageType );
 		assertEquals( "SPaid", record( "IsPaid", 2 ) );

@@ -131,12 +131,17 @@ public abstract class PhoneTestBase
 		};
 	}
 
-	/** Puts the player on a square as if the walk had just ended there. */
-	void land ( int square )
+	void placeAt ( int square )
 	{
 		game.playerX = GameData.route[square][0] * 16;
 		game.playerY = GameData.route[square][1] * 16;
 		game.stageIndex = square;
+	}
+
+	/** Puts the player on a square as if the walk had just ended there. */
+	void land ( int square )
+	{
+		placeAt( square );
 		game.targetStage = square;
 		game.moving = true;
 		game.active = true;
@@ -150,6 +155,13 @@ public abstract class PhoneTestBase
 		int answer = Integer.parseInt( game.quiz.getAnswer() );
 		press( Canvas.KEY_NUM0 + ( right ? answer : answer % ( game.level + 1 ) + 1 ) );
 		waitFor( () -> !game.questionOpen, 2 );
+	}
+
+	/** Answers the open card, then a key turns to the next one. */
+	void answerAndGoOn ( boolean right )
+	{
+		answer( right );
+		press( Canvas.KEY_NUM0 );
 	}
 
 	/** The trial ends; the stand-in is set to paid by this test and 確定 pays. */
