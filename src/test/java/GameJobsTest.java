@@ -95,11 +95,7 @@ public class GameJobsTest
 	@Test
 	public void passedExamRaisesTheLevel ()
 	{
-		toBoard();
-		passTrial();
-		game.correctCount = 6;
-		game.bonusReady = true;
-		land( 29 );
+		startExam( 6 );
 		waitFor( () -> game.examMode && game.sceneState == QuizGameCanvas.STOPING, 5 );
 		assertEquals( 2, game.level );
 		for ( int i = 0; i < 8; i++ )
@@ -116,12 +112,7 @@ public class GameJobsTest
 	@Test
 	public void lastExamPassedGraduatesAndEnds ()
 	{
-		toBoard();
-		passTrial();
-		game.correctCount = 18;
-		game.level = 3;
-		game.bonusReady = true;
-		land( 29 );
+		startExam( 18 );
 		for ( int i = 0; i < 8; i++ )
 			answerAndGoOn( true );
 		waitFor( () -> game.finished, 5 );

@@ -13,7 +13,7 @@ public class GameRulesTest
 	{
 		toBoard();
 		land( 1 );
-		waitFor( () -> game.answering && game.quiz != null, 5 );
+		waitForCard();
 		press( Canvas.KEY_NUM3 );
 		assertTrue( game.questionOpen );
 		answer( false );
@@ -33,7 +33,7 @@ public class GameRulesTest
 		toBoard();
 		game.lives = 1;
 		land( 1 );
-		waitFor( () -> game.answering && game.quiz != null, 5 );
+		waitForCard();
 		game.timerTicks = 11;
 		waitFor( () -> game.lost, 3 );
 		assertEquals( 0, game.lives );
@@ -49,7 +49,7 @@ public class GameRulesTest
 		toBoard();
 		game.lives = 1;
 		land( 1 );
-		waitFor( () -> game.answering && game.quiz != null, 5 );
+		waitForCard();
 		game.answeredCount = 2;
 		answer( false );
 		pay();
@@ -61,11 +61,7 @@ public class GameRulesTest
 	@Test
 	public void failedExamCostsSixStepsAndNoLives ()
 	{
-		toBoard();
-		passTrial();
-		game.correctCount = 6;
-		game.bonusReady = true;
-		land( 29 );
+		startExam( 6 );
 		for ( int i = 0; i < 8; i++ )
 			answerAndGoOn( false );
 		waitFor( () -> !game.bonusReady, 3 );

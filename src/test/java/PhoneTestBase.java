@@ -147,10 +147,16 @@ public abstract class PhoneTestBase
 		game.active = true;
 	}
 
+	/** Waits until a card is open and its timer runs. */
+	void waitForCard ()
+	{
+		waitFor( () -> game.questionOpen && game.answering && game.quiz != null, 5 );
+	}
+
 	/** Answers the open card with the right option or a wrong one. */
 	void answer ( boolean right )
 	{
-		waitFor( () -> game.questionOpen && game.answering && game.quiz != null, 5 );
+		waitForCard();
 		sleep( 200 );
 		int answer = Integer.parseInt( game.quiz.getAnswer() );
 		press( Canvas.KEY_NUM0 + ( right ? answer : answer % ( game.level + 1 ) + 1 ) );
@@ -178,6 +184,17 @@ public abstract class PhoneTestBase
 	{
 		game.trialStage = 1;
 		pay();
+	}
+
+	/** A paid game with this many steps of progress, at their level, lands on square 29, where its exam is due. */
+	void startExam ( int steps )
+	{
+		toBoard();
+		passTrial();
+		game.correctCount = steps;
+		game.level = steps / 6;
+		game.bonusReady = true;
+		land( 29 );
 	}
 
 	static boolean exists ( String store )
