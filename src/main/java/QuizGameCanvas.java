@@ -493,8 +493,8 @@ final class QuizGameCanvas
 	}
 
 	private void drawResultScreen() {
-		int cy = 25 + scrollX-5 + 28;
-		int cw = 25 + scrollY-16 -28;
+		int cy = 29 + scrollY-16;
+		int cw = 21 + scrollX-5;
 		
 		int total=0;
 		
@@ -1806,6 +1806,15 @@ final class QuizGameCanvas
 	private void saveGame()
 	{
 	       sceneState = 0;
+	       try
+	       {
+	           //刪除舊存檔，讀取時由第1筆讀起
+	           RecordStore.deleteRecordStore("SAV");
+	       }
+	       catch(Exception e)
+	       {
+	           //沒有舊存檔
+	       }
 	       writeSavRecord(Integer.toString(sceneState));
 	
 	       //correct answers

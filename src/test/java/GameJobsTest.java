@@ -179,16 +179,25 @@ public class GameJobsTest
 		waitFor( this::ended, 2 );
 		assertEquals( "3", record( "SAV", 3 ) );
 		startApp();
+		toBoard();
+		game.lives = 4;
+		game.stageIndex = 9;
+		press( RIGHT_SOFT );
+		press( UP );
+		press( SELECT );
+		press( SELECT );
+		waitFor( this::ended, 2 );
+		startApp();
 		press( SELECT );
 		press( DOWN );
 		press( SELECT );
 		press( SELECT );
 		assertEquals( QuizGameCanvas.GAMING, game.sceneState );
-		assertEquals( 3, game.lives );
-		assertEquals( 2, game.correctCount );
-		assertEquals( 7, game.stageIndex );
-		assertEquals( 2, game.level );
-		assertEquals( GameData.route[7][0] * 16, game.playerX );
+		assertEquals( 4, game.lives );
+		assertEquals( 0, game.correctCount );
+		assertEquals( 9, game.stageIndex );
+		assertEquals( 1, game.level );
+		assertEquals( GameData.route[9][0] * 16, game.playerX );
 		assertFalse( exists( "SAV" ) );
 	}
 
