@@ -195,7 +195,7 @@ final class QuizGameCanvas
 		won				= false;
 		lost			= false;
 		
-		sound.enabled = GameData.mainMenu[2].equals("聲音：開")?true:false;
+		sound.enabled = GameData.mainMenu[2].equals("聲音：開");
 		
 		System.out.println("初始");
 		
@@ -435,7 +435,7 @@ final class QuizGameCanvas
 			
 			if( menuOpen && ( sceneState == GAMING  ) ){
 				
-				backGraphics.drawImage(img.statusBar, scrollX-0-5, scrollY-0-16, Graphics.LEFT |Graphics.TOP);
+				backGraphics.drawImage(img.statusBar, scrollX-5, scrollY-16, Graphics.LEFT |Graphics.TOP);
 				
 				this.drawProgressBar();
 				
@@ -444,7 +444,7 @@ final class QuizGameCanvas
 			g.drawImage(backBuffer, -scrollX+5, -scrollY+16, Graphics.TOP | Graphics.LEFT);
 			
 			if(showOverlay)
-				g.drawImage( img.overlayImages[overlayIndex], (int)(screenWidth / 2), (int)( popupHeight/ 2 ), Graphics.HCENTER | Graphics.VCENTER );
+				g.drawImage( img.overlayImages[overlayIndex], screenWidth / 2, popupHeight/ 2, Graphics.HCENTER | Graphics.VCENTER );
 			
 			if( helpVisible )		// この画面での処理。
 			{
@@ -454,7 +454,7 @@ final class QuizGameCanvas
 				g.setColor( 0xFFFFFF );
 				for(int i = 0; i < GameData.helpText.length; i++)
 				{
-					g.drawString( GameData.helpText[i], (int)(screenWidth / 2), 5 + i*18 , Graphics.TOP | Graphics.HCENTER );
+					g.drawString( GameData.helpText[i], screenWidth / 2, 5 + i*18 , Graphics.TOP | Graphics.HCENTER );
 				}
 				
 				this.sound.stop();
@@ -481,15 +481,15 @@ final class QuizGameCanvas
 	private void drawLevelMenu() {
 
 		backGraphics.setColor( 0x000000 );
-		backGraphics.fillRect( 0 + scrollX-5, 0 + scrollY-16, screenWidth, screenHeight );
+		backGraphics.fillRect( scrollX-5, scrollY-16, screenWidth, screenHeight );
 		backGraphics.setColor( 0xFFFFFF );
 		for ( int i = 0; i < GameData.storyText.length; i++ )
 		{
-			backGraphics.drawString( GameData.storyText[i], (int)( 0 + 1)+ scrollX-5, ( menuY + i*18 ) + scrollY-16, Graphics.TOP | Graphics.LEFT );
+			backGraphics.drawString( GameData.storyText[i], 1 + scrollX-5, ( menuY + i*18 ) + scrollY-16, Graphics.TOP | Graphics.LEFT );
 		}
 		
-		backGraphics.drawString( "↑", (int)( screenWidth + 24 )+ scrollX-5, 0 + 17+ scrollY-16, Graphics.TOP | Graphics.LEFT );
-		backGraphics.drawString( "↓", (int)( screenWidth + 24 )+ scrollX-5, screenHeight + 32+ scrollY-16, Graphics.TOP | Graphics.LEFT );
+		backGraphics.drawString( "↑", screenWidth + 24 + scrollX-5, 17 + scrollY-16, Graphics.TOP | Graphics.LEFT );
+		backGraphics.drawString( "↓", screenWidth + 24 + scrollX-5, screenHeight + 32+ scrollY-16, Graphics.TOP | Graphics.LEFT );
 	}
 
 	private void drawResultScreen() {
@@ -502,7 +502,7 @@ final class QuizGameCanvas
 			backGraphics.setFont( Font.getFont( 0, 0, Font.SIZE_SMALL  ) );
 			backGraphics.setColor( 0x000000 );
 			
-			backGraphics.drawImage(img.resultTitle, (int)(0 + ( screenWidth - img.resultTitle.getWidth() ) / 2)+ scrollX-5, 0 + scrollY-16, Graphics.TOP | Graphics.LEFT );
+			backGraphics.drawImage(img.resultTitle, ( screenWidth - img.resultTitle.getWidth() ) / 2 + scrollX-5, scrollY-16, Graphics.TOP | Graphics.LEFT );
 			
 			backGraphics.drawString( "數學", cw , cy + 0, Graphics.TOP | Graphics.LEFT );
 			backGraphics.drawString( "理科", cw , cy + 18, Graphics.TOP | Graphics.LEFT );
@@ -566,13 +566,13 @@ final class QuizGameCanvas
 			switch ( correctCount )
 			{
 				case 6:
-					backGraphics.drawImage( img.progressImages[frame + 1], (int)( 44 )+ ( scrollX-5 ), 2 + ( scrollY-16 ), Graphics.TOP | Graphics.LEFT );
+					backGraphics.drawImage( img.progressImages[frame + 1], 44 + ( scrollX-5 ), 2 + ( scrollY-16 ), Graphics.TOP | Graphics.LEFT );
 					break;
 				case 12:
-					backGraphics.drawImage( img.progressImages[frame + 1], (int)( 77 )+ ( scrollX-5 ), 2 + ( scrollY-16 ), Graphics.TOP | Graphics.LEFT );
+					backGraphics.drawImage( img.progressImages[frame + 1], 77 + ( scrollX-5 ), 2 + ( scrollY-16 ), Graphics.TOP | Graphics.LEFT );
 					break;
 				case 18:
-					backGraphics.drawImage( img.progressImages[frame + 1], (int)( 111 )+ ( scrollX-5 ), 2 + ( scrollY-16 ), Graphics.TOP | Graphics.LEFT );
+					backGraphics.drawImage( img.progressImages[frame + 1], 111 + ( scrollX-5 ), 2 + ( scrollY-16 ), Graphics.TOP | Graphics.LEFT );
 					break;
 				default:
 					break;
@@ -633,8 +633,6 @@ final class QuizGameCanvas
 	{
 		sound.play(0);
 		int moveTime=0;
-		
-		long startTime = 0;
 		
 		while (this.running)
 		{
@@ -1156,15 +1154,15 @@ final class QuizGameCanvas
    			int dy;
    			if(menuArr.length > 2)
    			{
-	   			dx= + 19 + x;
+	   			dx= 19 + x;
 	
-	            dy= - 10 + (int)((( 128 - menuArr.length * 20) / 2)) + y;
+	            dy= -10 + ( 128 - menuArr.length * 20) / 2 + y;
    			}
    			else
    		   {
-   				dx= + 27 + x;
+   				dx= 27 + x;
 
-               dy= - 10 + (int)((( 128 - menuArr.length * 20) / 2))+18 + y;
+               dy= -10 + ( 128 - menuArr.length * 20) / 2 + 18 + y;
    			}
    		   backGraphics.setColor(shadow);
 	       backGraphics.fillRect(dx + 2, dy + 2 -4, 90, menuArr.length * 20 + 3);
@@ -1184,9 +1182,7 @@ final class QuizGameCanvas
 	       			{
 	       				// 沒有存檔時以灰色顯示
 	       				try{
-	       				    RecordStore rs = null;
-	       				    
-	       				    rs=RecordStore.openRecordStore("SAV", false);
+	       				    RecordStore rs = RecordStore.openRecordStore("SAV", false);
 	       				    
 	    			        rs.closeRecordStore();
 	    			        
@@ -1657,7 +1653,6 @@ final class QuizGameCanvas
 	 */
 	private void startExamQuestion()
 	{
-		int topNum = 0;
 		System.out.println("抽题开始");
 		System.out.println( "抽取:" + (( questionIndex / 2 ) + 1) );
 		int temp = ( ( questionIndex / 2 ) + 1 );
@@ -1674,7 +1669,6 @@ final class QuizGameCanvas
 	private void pickQuestion()
 	{
 		System.out.println("抽题开始");
-		int topNum = 0;
 		
 		System.out.println( "抽取:" + ( GameData.route[stageIndex][3] ) );
 		int temp = ( GameData.route[stageIndex][3] );
@@ -1843,8 +1837,8 @@ final class QuizGameCanvas
 		       level = Integer.parseInt(readSavRecord(5));
 
 		       bonusReady = readSavRecord(6).equals("T");
-		       playerX = (int)( 0+ ( GameData.route[stageIndex][0] * 16 ) );
-		       playerY =  (int)( 0+ ( GameData.route[stageIndex][1] * 16 ) );
+		       playerX = GameData.route[stageIndex][0] * 16;
+		       playerY = GameData.route[stageIndex][1] * 16;
 		   
 		       System.gc();
 		   
