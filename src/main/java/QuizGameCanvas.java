@@ -223,7 +223,7 @@ final class QuizGameCanvas
 		
 		backBuffer	= Image.createImage(176, 192);
 		backGraphics=backBuffer.getGraphics();
-		backGraphics.setFont( Font.getFont( 0, 0, Font.SIZE_SMALL  ) );
+		backGraphics.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL  ) );
 
 		this.initialize ();
 		
@@ -254,7 +254,7 @@ final class QuizGameCanvas
 	protected final void paint( Graphics g )
 	{
 		this.setFullScreenMode( true );
-		g.fillRect( 0, 0, 128, 128 );
+		g.fillRect( 0, 0, screenWidth, screenHeight );
 		
 		/**
 		 * 依角色位置計算捲動量
@@ -285,7 +285,7 @@ final class QuizGameCanvas
 					if ( paused )
 					{
 						g.setColor(0x44e6fc);
-						g.fillRect( 0, 60, 128, 15 );
+						g.fillRect( 0, 60, screenWidth, 15 );
 						g.setColor(0x000000);
 						g.drawString("暫     停", 55, 62, Graphics.TOP|Graphics.LEFT );
 					}
@@ -448,9 +448,9 @@ final class QuizGameCanvas
 			
 			if( helpVisible )		// この画面での処理。
 			{
-				g.setFont( Font.getFont( 0, 0, Font.SIZE_SMALL ) );	
+				g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL ) );	
 				g.setColor( 0x000000 );
-				g.fillRect(0, 0, 128, 128);
+				g.fillRect(0, 0, screenWidth, screenHeight);
 				g.setColor( 0xFFFFFF );
 				for(int i = 0; i < GameData.helpText.length; i++)
 				{
@@ -472,7 +472,7 @@ final class QuizGameCanvas
 		if( paused )
 		{
 			g.setColor(0x44e6fc);
-			g.fillRect( 0, 60, 128, 15 );
+			g.fillRect( 0, 60, screenWidth, 15 );
 			g.setColor(0x000000);
 			g.drawString("暫  停", 55, 60, Graphics.TOP|Graphics.LEFT );
 		}
@@ -499,7 +499,7 @@ final class QuizGameCanvas
 		int total=0;
 		
 		try{
-			backGraphics.setFont( Font.getFont( 0, 0, Font.SIZE_SMALL  ) );
+			backGraphics.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL  ) );
 			backGraphics.setColor( 0x000000 );
 			
 			backGraphics.drawImage(img.resultTitle, ( screenWidth - img.resultTitle.getWidth() ) / 2 + scrollX-5, scrollY-16, Graphics.TOP | Graphics.LEFT );
@@ -1156,13 +1156,13 @@ final class QuizGameCanvas
    			{
 	   			dx= 19 + x;
 	
-	            dy= -10 + ( 128 - menuArr.length * 20) / 2 + y;
+	            dy= -10 + ( screenHeight - menuArr.length * 20) / 2 + y;
    			}
    			else
    		   {
    				dx= 27 + x;
 
-               dy= -10 + ( 128 - menuArr.length * 20) / 2 + 18 + y;
+               dy= -10 + ( screenHeight - menuArr.length * 20) / 2 + 18 + y;
    			}
    		   backGraphics.setColor(shadow);
 	       backGraphics.fillRect(dx + 2, dy + 2 -4, 90, menuArr.length * 20 + 3);
@@ -1208,7 +1208,7 @@ final class QuizGameCanvas
 	
 	public final void keyPressed ( int wKey )
 	{
-		if(wKey == 42)
+		if(wKey == Canvas.KEY_STAR)
 		{
 			this.paused = !this.paused;
 			if(this.paused)
