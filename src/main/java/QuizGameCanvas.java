@@ -24,7 +24,7 @@ final class QuizGameCanvas
 	ImageBank img;
 	
 	/**狀態***/
-	static final int LEVEL_MENU 	= 3;
+	static final int MENU 	= 3;
 	static final int GAMING= 1;
 	static final int STOPING = 2;
 	static final int SHOWRESULT = 4;
@@ -42,7 +42,7 @@ final class QuizGameCanvas
 	static final int NEW_GAME_MENU=1;
 	static final int LOAD_MENU=2;
 	static final int SAVE_MENU=3;
-	static final int LEVEL_CUT=4;
+	static final int STORY_MENU=4;
 	
 	/**遊戲進度**/
 	int stageIndex;
@@ -109,7 +109,7 @@ final class QuizGameCanvas
 	boolean paused;
 	boolean inputLocked;
 	int frame;
-	int menuY;
+	int storyY;
 	int popupHeight;
 	boolean showOverlay;
 	int overlayIndex;
@@ -150,7 +150,7 @@ final class QuizGameCanvas
 		
 		saveMissing			= false;
 		
-		sceneState		= LEVEL_MENU;
+		sceneState		= MENU;
 		ignoreNextKey	= true;
 		
 		menuOpen		= false;
@@ -175,7 +175,7 @@ final class QuizGameCanvas
 		
 		menuCursor		= 0;
 		questionLimit	= level + 2;
-		menuY			= 5;
+		storyY			= 5;
 		categoryScores	= new int[4];
 	
 		playerX = GameData.route[stageIndex][0] * 16;
@@ -404,7 +404,7 @@ final class QuizGameCanvas
 
 					break;
 
-				case LEVEL_MENU:
+				case MENU:
 
 					switch ( menuMode )
 					{
@@ -417,8 +417,8 @@ final class QuizGameCanvas
 						case SAVE_MENU:
 							this.drawDialog( GameData.confirmMenu );
 							break;
-						case LEVEL_CUT:
-							this.drawLevelMenu(  );
+						case STORY_MENU:
+							this.drawStory(  );
 							break;
 						default:
 							break;	
@@ -478,14 +478,14 @@ final class QuizGameCanvas
 		}
 	}
 
-	private void drawLevelMenu() {
+	private void drawStory() {
 
 		backGraphics.setColor( 0x000000 );
 		backGraphics.fillRect( scrollX-5, scrollY-16, screenWidth, screenHeight );
 		backGraphics.setColor( 0xFFFFFF );
 		for ( int i = 0; i < GameData.storyText.length; i++ )
 		{
-			backGraphics.drawString( GameData.storyText[i], 1 + scrollX-5, ( menuY + i*18 ) + scrollY-16, Graphics.TOP | Graphics.LEFT );
+			backGraphics.drawString( GameData.storyText[i], 1 + scrollX-5, ( storyY + i*18 ) + scrollY-16, Graphics.TOP | Graphics.LEFT );
 		}
 		
 		backGraphics.drawString( "↑", screenWidth + 24 + scrollX-5, 17 + scrollY-16, Graphics.TOP | Graphics.LEFT );
@@ -1416,7 +1416,7 @@ final class QuizGameCanvas
 								break;
 							case -22://soft key left
 								spinning = false;
-								this.sceneState = LEVEL_MENU;
+								this.sceneState = MENU;
 								
 								break;
 							default:
@@ -1427,7 +1427,7 @@ final class QuizGameCanvas
 					}
 					break;
 
-				case LEVEL_MENU:
+				case MENU:
 
 					if ( wKey == -1 || wKey == -6 || wKey == Canvas.KEY_NUM2 || wKey == Canvas.KEY_NUM8
 							|| ( wKey == -21 && !menuOpen ) )
@@ -1462,7 +1462,7 @@ final class QuizGameCanvas
 								menuCursor = 0;
 						}
 
-						if( this.menuMode == LEVEL_CUT )
+						if( this.menuMode == STORY_MENU )
 						{
 							switch(wKey)
 							{
@@ -1474,14 +1474,14 @@ final class QuizGameCanvas
 								case Canvas.KEY_NUM2:
 									System.out.println("++++");
 									//move up per frame movement 50px
-									menuY = Math.min( menuY + 50, 20);
+									storyY = Math.min( storyY + 50, 20);
 									break;
 
 								case -6: // down
 								case Canvas.KEY_NUM8:
 									System.out.println("---");
 									//move down per frame movement 50px
-									menuY = Math.max( menuY - 50, -980);
+									storyY = Math.max( storyY - 50, -980);
 									break;
 							}
 						}
@@ -1527,7 +1527,7 @@ final class QuizGameCanvas
 										}
 										break;
 									case 3:
-										menuMode = LEVEL_CUT;
+										menuMode = STORY_MENU;
 										break;
 									case 4:
 										menuMode = SAVE_MENU;
@@ -1581,7 +1581,7 @@ final class QuizGameCanvas
 									menuMode = PLAY_MENU;
 								}
 								break;
-							case LEVEL_CUT:
+							case STORY_MENU:
 								if ( wKey == -22 || wKey == Canvas.KEY_NUM5 )
 								{
 									menuMode = PLAY_MENU;

@@ -15,7 +15,7 @@ public class GameJobsTest
 		assertSame( game, midlet.display.getCurrent() );
 		assertNotNull( game.titleImage );
 		press( SELECT );
-		assertEquals( QuizGameCanvas.LEVEL_MENU, game.sceneState );
+		assertEquals( QuizGameCanvas.MENU, game.sceneState );
 		assertFalse( game.ignoreNextKey );
 		press( UP );
 		assertEquals( 4, game.menuCursor );
@@ -25,7 +25,7 @@ public class GameJobsTest
 		press( DOWN );
 		press( DOWN );
 		press( Canvas.KEY_POUND );
-		assertEquals( QuizGameCanvas.LEVEL_CUT, game.menuMode );
+		assertEquals( QuizGameCanvas.STORY_MENU, game.menuMode );
 	}
 
 	@Test
@@ -140,7 +140,7 @@ public class GameJobsTest
 	{
 		toBoard();
 		press( RIGHT_SOFT );
-		assertEquals( QuizGameCanvas.LEVEL_MENU, game.sceneState );
+		assertEquals( QuizGameCanvas.MENU, game.sceneState );
 		press( LEFT_SOFT );
 		assertEquals( QuizGameCanvas.GAMING, game.sceneState );
 		press( RIGHT_SOFT );
@@ -148,11 +148,11 @@ public class GameJobsTest
 		press( DOWN );
 		press( DOWN );
 		press( SELECT );
-		assertEquals( QuizGameCanvas.LEVEL_CUT, game.menuMode );
+		assertEquals( QuizGameCanvas.STORY_MENU, game.menuMode );
 		press( DOWN );
-		assertEquals( -45, game.menuY );
+		assertEquals( -45, game.storyY );
 		press( UP );
-		assertEquals( 5, game.menuY );
+		assertEquals( 5, game.storyY );
 		press( LEFT_SOFT );
 		assertEquals( QuizGameCanvas.PLAY_MENU, game.menuMode );
 		press( SELECT );

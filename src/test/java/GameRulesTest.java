@@ -95,7 +95,7 @@ public class GameRulesTest
 		press( DOWN );
 		press( SELECT );
 		press( SELECT );
-		assertEquals( QuizGameCanvas.LEVEL_MENU, game.sceneState );
+		assertEquals( QuizGameCanvas.MENU, game.sceneState );
 		assertFalse( game.menuOpen );
 	}
 
