@@ -115,8 +115,8 @@ final class QuizGameCanvas
 	int overlayIndex;
 	boolean spinning;
 	boolean needsSetup;
-	boolean bonusReady;
-	boolean trapped;
+	boolean examReady;
+	boolean lifeAwarded;
 	
 	/**標題圖片*/
 	Image titleImage;
@@ -153,7 +153,7 @@ final class QuizGameCanvas
 		sceneState		= MENU;
 		ignoreNextKey	= true;
 		
-		menuOpen		= false;
+		gameStarted		= false;
 		rolled			= false;
 		showOverlay		= false;
 		needsSetup		= true;
@@ -183,9 +183,9 @@ final class QuizGameCanvas
 		
 		flipped			= false;
 		showFront		= true;
-		bonusReady		= false;
+		examReady		= false;
 		helpVisible		= false;
-		trapped			= false;
+		lifeAwarded		= false;
 		
 		running			= true;
 		active			= true;
@@ -207,7 +207,7 @@ final class QuizGameCanvas
 	}
 
 	/**遊戲是否已開始*/
-	boolean menuOpen;
+	boolean gameStarted;
 	
 	/**
 	 * 建構式。
@@ -433,7 +433,7 @@ final class QuizGameCanvas
 			}
 			}//if( !ignoreNextKey )
 			
-			if( menuOpen && ( sceneState == GAMING  ) ){
+			if( gameStarted && ( sceneState == GAMING  ) ){
 				
 				backGraphics.drawImage(img.statusBar, scrollX-5, scrollY-16, Graphics.LEFT |Graphics.TOP);
 				
@@ -522,7 +522,7 @@ final class QuizGameCanvas
 			
 			if (total>4)
 			{
-				if(bonusReady){
+				if(examReady){
 					if(correctCount == 18)
 					{	
 						won = true;
@@ -534,16 +534,16 @@ final class QuizGameCanvas
 						sound.play(5);
 					}
 				}
-				bonusReady = false;
+				examReady = false;
 			}
 			
 			else 
 			{
-				if(bonusReady)
+				if(examReady)
 				{
 					sound.play(4);
 				}
-				bonusReady = false;
+				examReady = false;
 			}
 		
 		}catch(Exception e){
@@ -562,7 +562,7 @@ final class QuizGameCanvas
 			}
 		}
 		
-		if (bonusReady){
+		if (examReady){
 			switch ( correctCount )
 			{
 				case 6:
@@ -729,7 +729,7 @@ final class QuizGameCanvas
 							switch ( GameData.route[stageIndex][3] )
 							{
 								case -1:
-									if( !trapped )
+									if( !lifeAwarded )
 									{
 										endTime1 = System.currentTimeMillis() + 3000;
 
@@ -760,12 +760,12 @@ final class QuizGameCanvas
 										repaint();
 										showOverlay = false;
 										active = false;
-										trapped 		= true;
+										lifeAwarded 	= true;
 									}
 									break;
 								case 0:
 									//有提升机会时现实
-									if(correctCount > 1 && correctCount % 6== 0 && bonusReady)
+									if(correctCount > 1 && correctCount % 6== 0 && examReady)
 									{	
 										overlayIndex = GameData.route[stageIndex][3];
 										sound.play(3);
@@ -1132,7 +1132,7 @@ final class QuizGameCanvas
 		try
 		{
 
-			if( !menuOpen )
+			if( !gameStarted )
 			{
 				backGraphics.drawImage( titleImage, x, y, Graphics.LEFT | Graphics.TOP );
 			}
@@ -1344,7 +1344,7 @@ final class QuizGameCanvas
 									
 									if ( ( correctCount % 6 == 0) && ( correctCount > 1 ) )
 									{
-										bonusReady = true;
+										examReady = true;
 									}
 								}
 								System.out.println("回答正确!");
@@ -1397,7 +1397,7 @@ final class QuizGameCanvas
 							case -20:
 							case Canvas.KEY_NUM5:
 								sound.play(6);
-								trapped = false;
+								lifeAwarded = false;
 								rolled=true;
 								spinning = true;
 								
@@ -1405,7 +1405,7 @@ final class QuizGameCanvas
 								
 								targetStage = (stageIndex + diceValue);
 								
-								if ( bonusReady && ( targetStage > 29 ) && (correctCount > 1) )
+								if ( examReady && ( targetStage > 29 ) && (correctCount > 1) )
 								{
 									System.out.println("拉下来．．");
 									targetStage = 29;
@@ -1430,7 +1430,7 @@ final class QuizGameCanvas
 				case MENU:
 
 					if ( wKey == -1 || wKey == -6 || wKey == Canvas.KEY_NUM2 || wKey == Canvas.KEY_NUM8
-							|| ( wKey == -21 && !menuOpen ) )
+							|| ( wKey == -21 && !gameStarted ) )
 					{
 						switch(wKey)
 						{
@@ -1495,11 +1495,11 @@ final class QuizGameCanvas
 								switch ( menuCursor )
 								{
 									case 0:
-										if ( !menuOpen )
+										if ( !gameStarted )
 										{
 											sceneState = GAMING;
 											helpVisible = true;
-											menuOpen = true;
+											gameStarted = true;
 										}
 										else
 										{
@@ -1515,7 +1515,7 @@ final class QuizGameCanvas
 										if ( sound.enabled )
 										{
 											GameData.mainMenu[2] = "聲音：開";
-											if ( !menuOpen )
+											if ( !gameStarted )
 											{
 												sound.play(0);
 											}
@@ -1541,7 +1541,7 @@ final class QuizGameCanvas
 								{
 									initialize();
 									sceneState = GAMING;
-									menuOpen = true;
+									gameStarted = true;
 									ignoreNextKey = false;
 								}
 								else
@@ -1556,7 +1556,7 @@ final class QuizGameCanvas
 									{
 										initialize();
 										loadGame();
-										menuOpen = true;
+										gameStarted = true;
 										sceneState = GAMING;
 										helpVisible = false;
 										ignoreNextKey = false;
@@ -1592,7 +1592,7 @@ final class QuizGameCanvas
 						}
 						menuCursor = 0;
 					}
-					else if ( menuOpen && ( wKey == -21 || wKey == Canvas.KEY_STAR || wKey == -11 ) )
+					else if ( gameStarted && ( wKey == -21 || wKey == Canvas.KEY_STAR || wKey == -11 ) )
 					{
 						// 返回
 						if ( menuMode == PLAY_MENU )
@@ -1625,7 +1625,7 @@ final class QuizGameCanvas
 							won = true;
 						}
 							
-						bonusReady = false;
+						examReady = false;
 						level++;
 						questionLimit = (level + 2);
 							
@@ -1819,7 +1819,7 @@ final class QuizGameCanvas
 	
 	       writeSavRecord(Integer.toString(stageIndex));
 	       writeSavRecord(Integer.toString(level));
-	       writeSavRecord(bonusReady?"T":"F");
+	       writeSavRecord(examReady?"T":"F");
 	
 	       System.gc();
 
@@ -1836,7 +1836,7 @@ final class QuizGameCanvas
 		       stageIndex=Integer.parseInt(readSavRecord(4));
 		       level = Integer.parseInt(readSavRecord(5));
 
-		       bonusReady = readSavRecord(6).equals("T");
+		       examReady = readSavRecord(6).equals("T");
 		       playerX = GameData.route[stageIndex][0] * 16;
 		       playerY = GameData.route[stageIndex][1] * 16;
 		   

@@ -100,7 +100,7 @@ public class GameJobsTest
 		assertEquals( 2, game.level );
 		for ( int i = 0; i < 8; i++ )
 			answerAndGoOn( i != 0 );
-		waitFor( () -> game.sceneState == QuizGameCanvas.SHOWRESULT && !game.bonusReady, 3 );
+		waitFor( () -> game.sceneState == QuizGameCanvas.SHOWRESULT && !game.examReady, 3 );
 		assertArrayEquals( new int[] { 1, 2, 2, 2 }, game.categoryScores );
 		press( Canvas.KEY_NUM0 );
 		assertEquals( QuizGameCanvas.GAMING, game.sceneState );

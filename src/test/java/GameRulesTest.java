@@ -64,7 +64,7 @@ public class GameRulesTest
 		startExam( 6 );
 		for ( int i = 0; i < 8; i++ )
 			answerAndGoOn( false );
-		waitFor( () -> !game.bonusReady, 3 );
+		waitFor( () -> !game.examReady, 3 );
 		press( Canvas.KEY_NUM0 );
 		assertEquals( 0, game.correctCount );
 		assertEquals( 1, game.level );
@@ -80,7 +80,7 @@ public class GameRulesTest
 		assertFalse( game.examMode );
 		assertEquals( QuizGameCanvas.GAMING, game.sceneState );
 		game.correctCount = 6;
-		game.bonusReady = true;
+		game.examReady = true;
 		game.stageIndex = 27;
 		fixDie( 6 );
 		press( Canvas.KEY_NUM5 );
@@ -96,7 +96,7 @@ public class GameRulesTest
 		press( SELECT );
 		press( SELECT );
 		assertEquals( QuizGameCanvas.MENU, game.sceneState );
-		assertFalse( game.menuOpen );
+		assertFalse( game.gameStarted );
 	}
 
 	@Test

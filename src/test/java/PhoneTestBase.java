@@ -193,7 +193,7 @@ public abstract class PhoneTestBase
 		passTrial();
 		game.correctCount = steps;
 		game.level = steps / 6;
-		game.bonusReady = true;
+		game.examReady = true;
 		land( 29 );
 	}
 
