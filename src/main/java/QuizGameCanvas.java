@@ -493,8 +493,8 @@ final class QuizGameCanvas
 	}
 
 	private void drawResultScreen() {
-		int cy = 29 + scrollY-16;
-		int cw = 21 + scrollX-5;
+		int top = 29 + scrollY-16;
+		int left = 21 + scrollX-5;
 		
 		int total=0;
 		
@@ -504,21 +504,21 @@ final class QuizGameCanvas
 			
 			backGraphics.drawImage(img.resultTitle, ( screenWidth - img.resultTitle.getWidth() ) / 2 + scrollX-5, scrollY-16, Graphics.TOP | Graphics.LEFT );
 			
-			backGraphics.drawString( "數學", cw , cy + 0, Graphics.TOP | Graphics.LEFT );
-			backGraphics.drawString( "理科", cw , cy + 18, Graphics.TOP | Graphics.LEFT );
-			backGraphics.drawString( "文學", cw , cy + 36, Graphics.TOP | Graphics.LEFT );
-			backGraphics.drawString( "課外", cw , cy + 54, Graphics.TOP | Graphics.LEFT );
-			backGraphics.drawString( "評估", cw , cy + 72, Graphics.TOP | Graphics.LEFT );
+			backGraphics.drawString( "數學", left , top + 0, Graphics.TOP | Graphics.LEFT );
+			backGraphics.drawString( "理科", left , top + 18, Graphics.TOP | Graphics.LEFT );
+			backGraphics.drawString( "文學", left , top + 36, Graphics.TOP | Graphics.LEFT );
+			backGraphics.drawString( "課外", left , top + 54, Graphics.TOP | Graphics.LEFT );
+			backGraphics.drawString( "評估", left , top + 72, Graphics.TOP | Graphics.LEFT );
 			
-			backGraphics.drawString( categoryScores[0] + "/2", cw + 30 , cy + 0, Graphics.TOP | Graphics.LEFT );
-			backGraphics.drawString( categoryScores[1] + "/2", cw + 30 , cy + 18, Graphics.TOP | Graphics.LEFT );
-			backGraphics.drawString( categoryScores[2] + "/2", cw + 30 , cy + 36, Graphics.TOP | Graphics.LEFT );
-			backGraphics.drawString( categoryScores[3] + "/2", cw + 30 , cy + 54, Graphics.TOP | Graphics.LEFT );
+			backGraphics.drawString( categoryScores[0] + "/2", left + 30 , top + 0, Graphics.TOP | Graphics.LEFT );
+			backGraphics.drawString( categoryScores[1] + "/2", left + 30 , top + 18, Graphics.TOP | Graphics.LEFT );
+			backGraphics.drawString( categoryScores[2] + "/2", left + 30 , top + 36, Graphics.TOP | Graphics.LEFT );
+			backGraphics.drawString( categoryScores[3] + "/2", left + 30 , top + 54, Graphics.TOP | Graphics.LEFT );
 			
 			for(int i=0 ; i<categoryScores.length ; i++)
 				total+=categoryScores[i];
 			
-			backGraphics.drawImage( img.overlayImages[ total>4?6:5 ], cw + 30 , cy + 72, Graphics.TOP | Graphics.LEFT );
+			backGraphics.drawImage( img.overlayImages[ total>4?6:5 ], left + 30 , top + 72, Graphics.TOP | Graphics.LEFT );
 			
 			if (total>4)
 			{
@@ -1311,13 +1311,13 @@ final class QuizGameCanvas
 						if ( !flipped )
 						{
 							
-							int cpAns = Integer.parseInt( quiz.getAnswer() );
+							int correctAnswer = Integer.parseInt( quiz.getAnswer() );
 							
-							if ( answer == cpAns )
+							if ( answer == correctAnswer )
 							{
 								//correct a answers.
 								lastAnswer[0] 	= 1;
-								lastAnswer[1] 	= cpAns;
+								lastAnswer[1] 	= correctAnswer;
 								lastAnswer[2] 	= answer;
 								sound.play(2);
 								questionOpen 	= false;
@@ -1353,7 +1353,7 @@ final class QuizGameCanvas
 							{								
 								//the last answer was wrong!!.
 								lastAnswer[0] 	= 2;
-								lastAnswer[1] 	= cpAns;
+								lastAnswer[1] 	= correctAnswer;
 								lastAnswer[2] 	= answer;
 								
 								sound.play(1);
@@ -1655,12 +1655,12 @@ final class QuizGameCanvas
 	{
 		System.out.println("抽题开始");
 		System.out.println( "抽取:" + (( questionIndex / 2 ) + 1) );
-		int temp = ( ( questionIndex / 2 ) + 1 );
+		int category = ( ( questionIndex / 2 ) + 1 );
 		
-		System.out.println("选择出题 kaositi:"+questionIndex + "\nclassed:" + temp );
+		System.out.println("选择出题 kaositi:"+questionIndex + "\nclassed:" + category );
 		
 		//into question 
-		quiz = new QuestionSet ( true, temp, level);
+		quiz = new QuestionSet ( true, category, level);
 	}
 
 	/**
@@ -1671,12 +1671,12 @@ final class QuizGameCanvas
 		System.out.println("抽题开始");
 		
 		System.out.println( "抽取:" + ( GameData.route[stageIndex][3] ) );
-		int temp = ( GameData.route[stageIndex][3] );
+		int category = ( GameData.route[stageIndex][3] );
 		
-		System.out.println("选择出题" + ( temp) + "原:" + ( GameData.route[stageIndex][3] ) );
+		System.out.println("选择出题" + ( category) + "原:" + ( GameData.route[stageIndex][3] ) );
 				
 		//into question 
-		quiz = new QuestionSet ( false, temp, level);
+		quiz = new QuestionSet ( false, category, level);
 	}
 
 	private void drawQuestionPanel( Graphics g )
@@ -1691,9 +1691,9 @@ final class QuizGameCanvas
 				if ( showFront )
 				{
 					g.drawImage( this.img.questionPanel, x, y, Graphics.TOP | Graphics.LEFT );
-					String []temp = splitString( quiz.getQuestion(), 8 );
-					for ( int i = 0; i < temp.length; i++ )
-						g.drawString( temp[i], x + 4 , ( y + 3 ) +( i*18 ) + 10, Graphics.TOP | Graphics.LEFT );
+					String []lines = splitString( quiz.getQuestion(), 8 );
+					for ( int i = 0; i < lines.length; i++ )
+						g.drawString( lines[i], x + 4 , ( y + 3 ) +( i*18 ) + 10, Graphics.TOP | Graphics.LEFT );
 					lastResult = 0;
 					
 					System.gc();
@@ -1702,11 +1702,11 @@ final class QuizGameCanvas
 				{
 					g.drawImage( img.optionPanel, x, y, Graphics.TOP | Graphics.LEFT );
 					
-					String[] temp	= quiz.getOptions();
+					String[] options	= quiz.getOptions();
 					
-					for ( int i = 0; i < temp.length; i++ )
+					for ( int i = 0; i < options.length; i++ )
 					{
-					    g.drawString( temp[i],x + 4 , y + 5 + ( i * 18 )+ 10, Graphics.TOP | Graphics.LEFT );
+					    g.drawString( options[i],x + 4 , y + 5 + ( i * 18 )+ 10, Graphics.TOP | Graphics.LEFT );
 					}
 				}
 				
@@ -1717,32 +1717,32 @@ final class QuizGameCanvas
 		}
 	}
 
-	private static String [] splitString ( String q, int wordsPerLine )
+	private static String [] splitString ( String text, int wordsPerLine )
 	{
-		if ( q == null || wordsPerLine == 0)
+		if ( text == null || wordsPerLine == 0)
 			return null;
 
-		String []p = new String[ (q.length()/wordsPerLine)+1 ];
+		String []lines = new String[ (text.length()/wordsPerLine)+1 ];
 
-		for ( int i = 0; i < p.length-1; i++ )
-			p[i] = q.substring( wordsPerLine*i, wordsPerLine*(i+1) );
-		p[p.length-1] = q.substring(wordsPerLine * (p.length-1) );
-		return p;
+		for ( int i = 0; i < lines.length-1; i++ )
+			lines[i] = text.substring( wordsPerLine*i, wordsPerLine*(i+1) );
+		lines[lines.length-1] = text.substring(wordsPerLine * (lines.length-1) );
+		return lines;
 
 	}
 
-	private void drawAnswerMarker( int target, int c, int p )
+	private void drawAnswerMarker( int result, int correct, int chosen )
 	{
 		if ( showFront == false )
 		{
-			if ( target == 1 ) // You got it correct
+			if ( result == 1 ) // You got it correct
 			{
-				backGraphics.drawImage( img.answerMarks[0], 6+ ( scrollX-5 ), ( scrollY-19 ) + 16 +( c-1 )*18, Graphics.TOP | Graphics.LEFT );
+				backGraphics.drawImage( img.answerMarks[0], 6+ ( scrollX-5 ), ( scrollY-19 ) + 16 +( correct-1 )*18, Graphics.TOP | Graphics.LEFT );
 			}
-			else if ( target == 2 )
+			else if ( result == 2 )
 			{
-				backGraphics.drawImage( img.answerMarks[0], 6+ ( scrollX-5 ), ( scrollY-19 ) + 16 +( c-1 )*18, Graphics.TOP | Graphics.LEFT );
-				backGraphics.drawImage( img.answerMarks[1], 6+ ( scrollX-5 ), ( scrollY-19 ) + 16 +( p-1 )*18, Graphics.TOP | Graphics.LEFT );
+				backGraphics.drawImage( img.answerMarks[0], 6+ ( scrollX-5 ), ( scrollY-19 ) + 16 +( correct-1 )*18, Graphics.TOP | Graphics.LEFT );
+				backGraphics.drawImage( img.answerMarks[1], 6+ ( scrollX-5 ), ( scrollY-19 ) + 16 +( chosen-1 )*18, Graphics.TOP | Graphics.LEFT );
 			}
 		}
 	}
